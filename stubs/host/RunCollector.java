@@ -37,30 +37,44 @@ public class RunCollector {
 			return;
 		}
 		
-		// gather the values of each parameter
-		Hashtable parameters = new Hashtable();
-		for (int i=1; i<args.length; i++) {
-			int index = args[i].indexOf('=');
-			if (index < 1) {
-				System.err.println("not a NAME=VALUE parameter: " + args[i]);
-				System.exit(2);
-			}
-			String name = args[i].substring(0, index);
-			if (parameters.get(name) == null) parameters.put(name, new Vector());
-			((Vector)parameters.get(name)).addElement(args[i].substring(index+1));
-		}
-		
 		try {
-			for (Enumeration e = parameters.keys(); e.hasMoreElements(); ) {
-				String name = (String)e.nextElement();
-				collector.setParameterValues(name, (Vector)parameters.get(name));
-			}
-			print(collector.executeV2());
+			print(run(collector, Arrays.copyOfRange(args, 1, args.length)));
+		}
+		catch (IllegalArgumentException e) {
+			System.err.println(e.getMessage());
+			System.exit(2);
 		}
 		catch (LocalizedException le) {
 			print(new Message[] { collector.errorMessage(le) });
 			System.exit(1);
 		}
+	}
+
+	/**
+	 * Hands the parameters to a collector and runs it.
+	 * 
+	 * @param   collector   the collector
+	 * @param   parameters  NAME=VALUE parameters (a name given twice gets two values)
+	 * @return  the messages returned by executeV2()
+	 * @throws  LocalizedException  when the collector does not accept a parameter
+	 */
+	public static Message[] run(CollectorV2 collector, String[] parameters) throws LocalizedException {
+		// gather the values of each parameter
+		Hashtable values = new Hashtable();
+		for (int i=0; i<parameters.length; i++) {
+			int index = parameters[i].indexOf('=');
+			if (index < 1)
+				throw new IllegalArgumentException("not a NAME=VALUE parameter: " + parameters[i]);
+			String name = parameters[i].substring(0, index);
+			if (values.get(name) == null) values.put(name, new Vector());
+			((Vector)values.get(name)).addElement(parameters[i].substring(index+1));
+		}
+		
+		for (Enumeration e = values.keys(); e.hasMoreElements(); ) {
+			String name = (String)e.nextElement();
+			collector.setParameterValues(name, (Vector)values.get(name));
+		}
+		return collector.executeV2();
 	}
 
 	/**
@@ -88,7 +102,7 @@ public class RunCollector {
 	}
 
 	/**
-	 * Prints each message: its name, then its rows one a line, tab-separated, null printed as empty.
+	 * Prints each message: its name, then its rows one a line.
 	 * 
 	 * @param   messages  the messages returned by the collector
 	 */
@@ -96,15 +110,23 @@ public class RunCollector {
 		for (int i=0; i<messages.length; i++) {
 			System.out.println(messages[i].getName());
 			Vector rows = messages[i].getDataVector();
-			for (int j=0; j<rows.size(); j++) {
-				Object[] row = (Object[])rows.elementAt(j);
-				StringBuffer line = new StringBuffer();
-				for (int k=0; k<row.length; k++) {
-					if (k > 0) line.append('\t');
-					if (row[k] != null) line.append(row[k]);
-				}
-				System.out.println(line);
-			}
+			for (int j=0; j<rows.size(); j++)
+				System.out.println(line((Object[])rows.elementAt(j)));
 		}
+	}
+
+	/**
+	 * Formats a row as the client prints it.
+	 * 
+	 * @param   row  the row
+	 * @return  the values, tab-separated, null as empty
+	 */
+	public static String line(Object[] row) {
+		StringBuffer line = new StringBuffer();
+		for (int k=0; k<row.length; k++) {
+			if (k > 0) line.append('\t');
+			if (row[k] != null) line.append(row[k]);
+		}
+		return line.toString();
 	}
 }

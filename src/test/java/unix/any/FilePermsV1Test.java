@@ -12,8 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.attribute.PosixFileAttributes;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -34,22 +32,12 @@ public class FilePermsV1Test {
 	public TemporaryFolder folder = new TemporaryFolder();
 	
 	/**
-	 * Runs the collector.
+	 * Runs the collector as the client does.
 	 * 
 	 * @param   parameters  NAME=VALUE, a name given twice gets two values
-	 * @return  the messages returned by executeV2()
 	 */
-	private static Message[] collect(String... parameters) throws Exception {
-		Map values = new LinkedHashMap();
-		for (int i=0; i<parameters.length; i++) {
-			String[] pair = parameters[i].split("=", 2);
-			if (values.get(pair[0]) == null) values.put(pair[0], new Vector());
-			((Vector)values.get(pair[0])).addElement(pair[1]);
-		}
-		FilePermsV1 collector = new FilePermsV1();
-		for (Object name : values.keySet())
-			collector.setParameterValues((String)name, (Vector)values.get(name));
-		return collector.executeV2();
+	private static Message[] run(String... parameters) throws Exception {
+		return RunCollector.run(new FilePermsV1(), parameters);
 	}
 	
 	/**
@@ -60,12 +48,8 @@ public class FilePermsV1Test {
 		assertEquals("UNIX_FILE_PERMS_V1", messages[0].getName());
 		Set rows = new HashSet();
 		Vector data = messages[0].getDataVector();
-		for (int i=1; i<data.size(); i++) {
-			StringBuffer row = new StringBuffer();
-			for (Object value : (Object[])data.elementAt(i))
-				row.append(row.length() == 0 ? "" : "\t").append(value == null ? "" : value);
-			rows.add(row.toString());
-		}
+		for (int i=1; i<data.size(); i++)
+			rows.add(RunCollector.line((Object[])data.elementAt(i)));
 		return rows;
 	}
 	
@@ -92,6 +76,13 @@ public class FilePermsV1Test {
 		File f = new File(folder.getRoot(), name);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), "content".getBytes());
+		return chmod(f, mode);
+	}
+	
+	/**
+	 * Sets the mode of a file, setuid, setgid and sticky bits included.
+	 */
+	private static File chmod(File f, String mode) throws Exception {
 		new ProcessBuilder("chmod", mode, f.getPath()).start().waitFor();
 		return f;
 	}
@@ -123,25 +114,24 @@ public class FilePermsV1Test {
 			{ "HCVHC0000E", "FILES=" + file("plain", "644") + "/*.txt" },
 		};
 		for (int i=0; i<cases.length; i++) {
-			Message[] messages = collect(Arrays.copyOfRange(cases[i], 1, cases[i].length));
+			Message[] messages = RunCollector.run(new FilePermsV1(), Arrays.copyOfRange(cases[i], 1, cases[i].length));
 			assertEquals(1, messages.length);
 			assertEquals(cases[i][0], messages[0].getName());
 		}
 		assertEquals("Incorrect values for parameter SCAN_REMOTE were specified.", 
-				((Object[])collect("FILES=/", "SCAN_REMOTE=2")[0].getDataVector().elementAt(0))[0]);
+				((Object[])run("FILES=/", "SCAN_REMOTE=2")[0].getDataVector().elementAt(0))[0]);
 	}
 	
 	@Test
 	public void namedFiles() throws Exception {
 		File plain = file("plain", "644");
 		File setuid = file("setuid", "4755");
-		File sticky = folder.newFolder("sticky");
-		new ProcessBuilder("chmod", "1777", sticky.getPath()).start().waitFor();
+		File sticky = chmod(folder.newFolder("sticky"), "1777");
 		String missing = folder.getRoot() + "/missing";
 		
 		assertEquals(new HashSet(Arrays.asList(row(plain, "-rw-r--r--", "0644", false), row(setuid, "-rwsr-xr-x", "4755", false), 
 				row(sticky, "drwxrwxrwt", "1777", false), row(new File("/dev/null"), "crw-rw-rw-", "0666", true), row(missing, 0))),
-				rows(collect("FILES=" + plain, "FILES=" + setuid, "FILES=" + sticky, "FILES=/dev/null", "FILES=" + missing)));
+				rows(run("FILES=" + plain, "FILES=" + setuid, "FILES=" + sticky, "FILES=/dev/null", "FILES=" + missing)));
 	}
 	
 	@Test
@@ -154,11 +144,11 @@ public class FilePermsV1Test {
 		
 		assertEquals(new HashSet(Arrays.asList(row(text, "-rw-r--r--", "0644", false), row(prefixed, "-rw-------", "0600", false), 
 				row(sub, "drwxr-xr-x", "0755", false), row(inner, "-rw-r-----", "0640", false))), 
-				rows(collect("FILES=" + root + "/*")));
-		assertEquals(new HashSet(Arrays.asList(row(text, "-rw-r--r--", "0644", false))), rows(collect("FILES=" + root + "/*.txt")));
-		assertEquals(new HashSet(Arrays.asList(row(prefixed, "-rw-------", "0600", false))), rows(collect("FILES=" + root + "/pre*")));
-		assertEquals(new HashSet(Arrays.asList(row(root + "/missing", 0))), rows(collect("FILES=" + root + "/missing/*.txt")));
-		assertEquals(new HashSet(Arrays.asList(row(root + "/zz*", 0))), rows(collect("FILES=" + root + "/zz*")));
+				rows(run("FILES=" + root + "/*")));
+		assertEquals(new HashSet(Arrays.asList(row(text, "-rw-r--r--", "0644", false))), rows(run("FILES=" + root + "/*.txt")));
+		assertEquals(new HashSet(Arrays.asList(row(prefixed, "-rw-------", "0600", false))), rows(run("FILES=" + root + "/pre*")));
+		assertEquals(new HashSet(Arrays.asList(row(root + "/missing", 0))), rows(run("FILES=" + root + "/missing/*.txt")));
+		assertEquals(new HashSet(Arrays.asList(row(root + "/zz*", 0))), rows(run("FILES=" + root + "/zz*")));
 	}
 	
 	@Test
@@ -171,18 +161,18 @@ public class FilePermsV1Test {
 		Set both = new HashSet(Arrays.asList(row(readable, "-rw-r--r--", "0644", false), row(secret, "-rw-------", "0600", false)));
 		Set readableOnly = new HashSet(Arrays.asList(row(readable, "-rw-r--r--", "0644", false), row(secret.getPath(), 1)));
 		
-		assertEquals(readableOnly, rows(collect(files[0], files[1], "PERM=644")));
-		assertEquals(readableOnly, rows(collect(files[0], files[1], "PERM=-rw-r--r--", "GROUP=" + group)));
-		assertEquals(both, rows(collect(files[0], files[1], "PERM=0600", "PERM=644", "OWNER=no_such_owner", "OWNER=" + owner)));
+		assertEquals(readableOnly, rows(run(files[0], files[1], "PERM=644")));
+		assertEquals(readableOnly, rows(run(files[0], files[1], "PERM=-rw-r--r--", "GROUP=" + group)));
+		assertEquals(both, rows(run(files[0], files[1], "PERM=0600", "PERM=644", "OWNER=no_such_owner", "OWNER=" + owner)));
 		assertEquals(new HashSet(Arrays.asList(row(readable.getPath(), 1), row(secret.getPath(), 1))), 
-				rows(collect(files[0], files[1], "GROUP=no_such_group")));
+				rows(run(files[0], files[1], "GROUP=no_such_group")));
 	}
 	
 	@Test
 	public void scanLocalAndRemote() throws Exception {
 		File local = file("local", "644");
 		
-		assertEquals(new HashSet(Arrays.asList(row(local.getPath(), 1))), rows(collect("FILES=" + local, "SCAN_LOCAL=0")));
-		assertEquals(new HashSet(Arrays.asList(row(local, "-rw-r--r--", "0644", false))), rows(collect("FILES=" + local, "SCAN_REMOTE=0")));
+		assertEquals(new HashSet(Arrays.asList(row(local.getPath(), 1))), rows(run("FILES=" + local, "SCAN_LOCAL=0")));
+		assertEquals(new HashSet(Arrays.asList(row(local, "-rw-r--r--", "0644", false))), rows(run("FILES=" + local, "SCAN_REMOTE=0")));
 	}
 }
