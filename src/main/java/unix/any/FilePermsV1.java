@@ -321,7 +321,7 @@ public class FilePermsV1 extends CollectorV2 {
 					String [] dir = f2.list(filter);
 					
 					// matches are inserted after the current entry and processed by the following iterations
-					if (dir.length > 0) {
+					if (dir != null && dir.length > 0) {
 						if (files.capacity() < files.size() + dir.length)
 							files.ensureCapacity( 2 * (files.size() + dir.length) );
 						for (int j = 0; j< dir.length; j++)

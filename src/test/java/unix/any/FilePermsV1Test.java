@@ -111,7 +111,6 @@ public class FilePermsV1Test {
 			{ "HCVHC0009E", "FILES=/", "SCAN_REMOTE=2" },
 			{ "HCVHC0015E", "FILES=/", "SCAN_LOCAL=0", "SCAN_REMOTE=0" },
 			{ "HCVHC0008E", "FILES=", "PERM=644" },
-			{ "HCVHC0000E", "FILES=" + file("plain", "644") + "/*.txt" },
 		};
 		for (int i=0; i<cases.length; i++) {
 			Message[] messages = RunCollector.run(new FilePermsV1(), Arrays.copyOfRange(cases[i], 1, cases[i].length));
@@ -149,6 +148,8 @@ public class FilePermsV1Test {
 		assertEquals(new HashSet(Arrays.asList(row(prefixed, "-rw-------", "0600", false))), rows(run("FILES=" + root + "/pre*")));
 		assertEquals(new HashSet(Arrays.asList(row(root + "/missing", 0))), rows(run("FILES=" + root + "/missing/*.txt")));
 		assertEquals(new HashSet(Arrays.asList(row(root + "/zz*", 0))), rows(run("FILES=" + root + "/zz*")));
+		assertEquals(new HashSet(Arrays.asList(row(text, "-rw-r--r--", "0644", false), row(text + "/*.txt", 0))), 
+				rows(run("FILES=" + text, "FILES=" + text + "/*.txt")));
 	}
 	
 	@Test
